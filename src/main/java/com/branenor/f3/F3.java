@@ -73,7 +73,7 @@ public class F3 extends Cocos2dxActivity implements VideoView.OnFinishListener
         ShareSDKUtils.prepare();
         // The bridges get the activity before SDK and analytics init, so their callbacks can reach
         // it.
-        CppBridge.game_activity = this;
+        NativeUpdate.game_activity = this;
         SmsReceiver.game_activity = this;
         PublicSdkMethod.getInstance().sdkInit(this);
 		TalkingDataGA.sPlatformType = 1;

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng update SDK (see UmengUpdateAgent): the update dialog's buttons.
+package com.umeng.update;
+
+public interface UmengDialogButtonListener
+{
+    void onClick(int status);
+}
