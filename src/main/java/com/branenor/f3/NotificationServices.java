@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
@@ -16,6 +17,7 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.apache.http.util.EncodingUtils;
@@ -66,6 +68,59 @@ public class NotificationServices extends Service
      */
     private Map<String, NotificationInfo> map = new HashMap<String, NotificationInfo>();
 
+    /**
+     * Runs about once a second while the service lives and shows the requests whose time has come.
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable check = new Runnable()
+    {
+        public void run()
+        {
+            if( !isRun )
+            {
+                return;
+            }
+            if( !isDisable )
+            {
+                showDue( System.currentTimeMillis() );
+            }
+            handler.postDelayed( this, 1000 );
+        }
+    };
+
+    /**
+     * A RESTORE_ID request is due at the time in restore.dat, which is cleared once it is shown.
+     * A shown request is dropped, or with an interval above 0 comes again after it.
+     */
+    private void showDue( long now )
+    {
+        Iterator<Map.Entry<String, NotificationInfo>> it = map.entrySet().iterator();
+        while( it.hasNext() )
+        {
+            Map.Entry<String, NotificationInfo> entry = it.next();
+            String id = entry.getKey();
+            NotificationInfo info = entry.getValue();
+            long time = id.equals(RESTORE_ID) ? getRestoreTime() : info.time;
+            if( time <= 0 || time > now )
+            {
+                continue;
+            }
+            Notify( id, info.title, info.info, now );
+            if( id.equals(RESTORE_ID) )
+            {
+                clearRestoreTime();
+            }
+            if( info.interval > 0 )
+            {
+                info.time = time + info.interval;
+            }
+            else
+            {
+                it.remove();
+            }
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent)
     {
@@ -78,13 +133,17 @@ public class NotificationServices extends Service
         Log.d("[NotificationServices]","onCreate");
         
         super.onCreate();  
-    
+        context = this;
+        isRun = true;
+        handler.post( check );
     } 
     
     @Override
     public void onDestroy() 
     {  
         Log.d("NotificationServices","onDestroy");
+        isRun = false;
+        handler.removeCallbacks( check );
         super.onDestroy();
     }   
     
@@ -212,11 +271,12 @@ public class NotificationServices extends Service
         else
         {
             Log.d("[NotificationServices]","onStartCommand id:" + id);         
-            NotificationInfo info = new NotificationInfo( intent.getLongExtra( EXTRA_TIME, 0 ),
+            // The morning call is due next morning; other ids take their time extra.
+            NotificationInfo info = new NotificationInfo( id.equals(MONRING_CALL_ID) ? getMorningTime() : intent.getLongExtra( EXTRA_TIME, 0 ),
                                intent.getStringExtra( EXTRA_TITLE ),                             
                                intent.getStringExtra( EXTRA_INFO ),
                                intent.getLongExtra( EXTRA_INTERVAL, 0) );
-            // Other ids are only stored here, not shown.
+            // Stored until due: the check started in onCreate shows it then.
             map.put( id,info );
         }
        
