@@ -60,7 +60,7 @@ public class UmengUpdateAgent
     public static void update(final Context context)
     {
         new Thread(() -> {
-            int status = 3;
+            int status;
             UpdateResponse response = null;
             if (onlyWifi && !onWifi(context)) {
                 status = 2;
