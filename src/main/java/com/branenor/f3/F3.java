@@ -116,7 +116,8 @@ public class F3 extends Cocos2dxActivity implements VideoView.OnFinishListener
 	}
     /**
      * Sent results go to SmsReceiver, and delivery results are only logged. Both PendingIntents
-     * use request code 0 and no flags, so repeated sends reuse the same broadcast intents.
+     * use request code 0 and no flags, so repeated sends reuse the same broadcast intents. Each
+     * receiver unregisters itself once its result has come.
      */
     public static void SendSms(String num, String msg) {
     	Log.d("SmsSend: num= " ,num + "msg= " + msg );   
@@ -141,6 +142,7 @@ public class F3 extends Cocos2dxActivity implements VideoView.OnFinishListener
             @Override   
             public void onReceive(Context _context, Intent _intent) {   
             	Log.d("SmsReceiver: ", "RESULT_OK" );
+            	_context.unregisterReceiver(this);
                 switch (getResultCode()) {   
                 case Activity.RESULT_OK:   
                     Log.d("====>", "RESULT_OK");   

@@ -21,6 +21,10 @@ public class NativeUpdate
      * Holds the latest check response so StartNativeUpdate and the download retry can reuse it.
      */
     static UpdateResponse update_info = null;
+    /**
+     * Failed downloads retried since the last one that ended.
+     */
+    static int download_retries = 0;
  
     /**
      * Auto popup is off, so the native side decides when to show the dialog through
@@ -102,13 +106,20 @@ public class NativeUpdate
                     public void OnDownloadEnd(int result, String file) {
                         switch(result)
                         {
-                        // Each failure starts another download with the same update_info; the
-                        // number of retries is not counted.
+                        // A failure starts another download with the same update_info, up to
+                        // three times in a row; then native is told with 0.
                         case 0: // failed, retry
-                            Toast.makeText(game_activity, "下载失败，正在重试", Toast.LENGTH_SHORT).show();
-                            UmengUpdateAgent.startDownload(game_activity, update_info);
+                            if( download_retries++ < 3 )
+                            {
+                                Toast.makeText(game_activity, "下载失败，正在重试", Toast.LENGTH_SHORT).show();
+                                UmengUpdateAgent.startDownload(game_activity, update_info);
+                                break;
+                            }
+                            download_retries = 0;
+                            RunDownloadCompleteCallbackInGLThread(0);
                             break;
                         case 1: // success
+                            download_retries = 0;
                             Toast.makeText(game_activity, "下载成功", Toast.LENGTH_SHORT).show();
                             RunDownloadCompleteCallbackInGLThread(1);
                             break;

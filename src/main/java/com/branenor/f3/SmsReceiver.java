@@ -10,7 +10,7 @@ import android.widget.Toast;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * Gets the result of a text that F3.SendSms sent and tells the player.
+ * Gets the result of a text that F3.SendSms sent, tells the player and unregisters itself.
  */
 public class SmsReceiver extends BroadcastReceiver
 {
@@ -21,6 +21,7 @@ public class SmsReceiver extends BroadcastReceiver
     {
         String text = getResultCode() == Activity.RESULT_OK ? "短信发送成功" : "短信发送失败";
         Log.d("SmsReceiver", text + " " + getResultCode());
+        context.unregisterReceiver(this);
         Toast.makeText(game_activity, text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -120,11 +120,15 @@ public class F3Test
         assertEquals("充值 6", sms.getText());
 
         sms.getSentIntent().send(game, Activity.RESULT_OK, null);
+        sms.getDeliveryIntent().send(game, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idle();
         assertEquals("短信发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+        F3.SendSms("10086", "充值 6");
         sms.getSentIntent().send(game, SmsManager.RESULT_ERROR_NO_SERVICE, null);
         shadowOf(getMainLooper()).idle();
         assertEquals("短信发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

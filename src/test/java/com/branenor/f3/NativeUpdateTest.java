@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +63,24 @@ public class NativeUpdateTest
         System.setProperty("umeng.update.url", served.toURI().toString());
     }
 
-    /** Lets the UI thread run what the update agent's threads post, until the condition holds. */
+    /** Lets the UI thread run what the update agent's threads post, a task at a time, until the condition holds. */
     private void await(BooleanSupplier condition) throws InterruptedException
     {
+        ShadowLooper looper = shadowOf(getMainLooper());
         for( int i = 0; i < 500; i++ )
         {
-            shadowOf(getMainLooper()).idle();
+            if( looper.isIdle() )
+            {
+                Thread.sleep(10);
+            }
+            else
+            {
+                looper.runOneTask();
+            }
             if( condition.getAsBoolean() )
             {
                 return;
             }
-            Thread.sleep(10);
         }
         fail("still waiting; native got " + calls);
     }
@@ -90,8 +98,9 @@ public class NativeUpdateTest
         NativeUpdate.StartNativeUpdate();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新关卡", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
         shadowOf(getMainLooper()).idle();
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).runOneTask();
     }
 
     @Test
@@ -145,10 +154,15 @@ public class NativeUpdateTest
     }
 
     @Test
-    public void aFailedDownloadIsRetriedUntilThePackageCanBeRead() throws Exception
+    public void aFailedDownloadIsRetriedThreeTimesAtMostThenNativeIsTold() throws Exception
     {
         serve(2);
         check("游戏开始更新", "CheckCallback 1");
+        choose(DialogInterface.BUTTON_POSITIVE);
+        await(() -> calls.contains("DownloadCompleteCallback 0"));
+        assertEquals(List.of("DownloadCompleteCallback 0"), calls);
+        calls.clear();
+        ShadowToast.reset();
         choose(DialogInterface.BUTTON_POSITIVE);
         await(() -> ShadowToast.showedToast("下载失败，正在重试"));
         assertTrue(calls.isEmpty());
