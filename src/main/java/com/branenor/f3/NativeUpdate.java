@@ -22,7 +22,7 @@ public class NativeUpdate
      */
     static UpdateResponse update_info = null;
     /**
-     * Failed downloads retried since the last one that ended.
+     * Retries of the current download; back to 0 once it succeeds or is given up.
      */
     static int download_retries = 0;
  
