@@ -219,8 +219,7 @@ public class NotificationServices extends Service
     private void Notify( String id, String title, String infomation, long time )
     {
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-        int notificationIcon = R.drawable.icon;
-        Notification notification = new Notification(notificationIcon, title, time );
+        Notification notification = new Notification(R.drawable.icon, title, time );
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         
         Intent intent = new Intent(Intent.ACTION_MAIN);
