@@ -143,7 +143,6 @@ public class NotificationServices extends Service
     {  
         Log.d("NotificationServices","onDestroy");
         isRun = false;
-        handler.removeCallbacks( check );
         super.onDestroy();
     }   
     
